@@ -60,7 +60,7 @@ public class PurchaseMenu extends FameMenu implements IFameUpdatable {
         initButtons();
 
         // Starts the details query early so the price may be ready when the menu is shown.
-        IapPublic.getSkuDetails("android.test.purchased");
+        IapPublic.getSkuDetails(AD_FREE_ITEM);
     }
 
     private void initButtons() {
@@ -339,7 +339,8 @@ public class PurchaseMenu extends FameMenu implements IFameUpdatable {
 
             if(purchaseButton.ifTouched(input_x, input_y)) {
 
-                IapPublic.doPurchase("com.pelnerel.drawem.donate2");
+                animatePurchase = true;
+                IapPublic.doPurchase(AD_FREE_ITEM);
 
             }
 

@@ -183,7 +183,8 @@ public class IapPublic implements IabHelper.OnIabPurchaseFinishedListener, IabHe
         if(purchases.containsValue(sku)){
             result = true;
         }  else {
-            if((int)purchases.get(sku) != PURCHASE_RESTORE_LOADING) result = true;
+            int state = (int)purchases.get(sku);
+            if(state != PURCHASE_RESTORE_LOADING && state != PURCHASE_RESTORE_FILED) result = true;
         }
 
         return result;

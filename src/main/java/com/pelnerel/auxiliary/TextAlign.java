@@ -1,0 +1,8 @@
+package com.pelnerel.auxiliary;
+
+public enum TextAlign {
+    TOP,
+    BOTTOM,
+    LEFT,
+    CENTER
+}
