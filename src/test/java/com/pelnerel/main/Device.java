@@ -56,7 +56,10 @@ public class Device extends ExternalResource {
             callback.surfaceCreated(view.getHolder());
             callback.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, WIDTH, HEIGHT);
         }
-        waitUntil(() -> !"...".equals(menu("famePrice", "text")) && !"".equals(menu("famePrice", "text")));
+        waitUntil(() -> {
+            Object price = menu("famePrice", "text");
+            return !"...".equals(price) && !"".equals(price);
+        });
     }
 
     /** Touches the point (x, y) of the menu's virtual 1000 x 1000 layout. */

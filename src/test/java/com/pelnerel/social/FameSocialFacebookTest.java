@@ -2,7 +2,6 @@ package com.pelnerel.social;
 
 import static com.pelnerel.main.Device.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
@@ -25,7 +24,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,18 +53,26 @@ public class FameSocialFacebookTest {
 
     /** Posts the text through the dialog and gives the message of the photo that landed. */
     private String post(String text) throws Exception {
+        File folder = new File(device.activity.getFilesDir(), "facebook");
+        List<File> before = messages(folder);
         AlertDialog dialog = openDialog();
         ((TextView) dialog.findViewById(R.id.post_facebook_text)).setText(text);
         dialog.findViewById(R.id.post_facebook_post).performClick();
         waitUntil(() -> facebook.postState == ProcessState.TASK_DONE);
         assertEquals(ProcessState.TASK_DONE, facebook.authState);
-        File[] messages = new File(device.activity.getFilesDir(), "facebook").listFiles((dir, name) -> name.endsWith(".txt"));
-        Arrays.sort(messages, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
-        File message = messages[messages.length - 1];
+        List<File> landed = messages(folder);
+        landed.removeAll(before);
+        assertEquals(1, landed.size());
+        File message = landed.get(0);
         File photo = new File(message.getParent(), message.getName().replace(".txt", ".png"));
         byte[] png = Files.readAllBytes(photo.toPath());
         assertNotNull(BitmapFactory.decodeByteArray(png, 0, png.length));
         return new String(Files.readAllBytes(message.toPath()), "UTF-8");
+    }
+
+    private static List<File> messages(File folder) {
+        File[] files = folder.listFiles((dir, name) -> name.endsWith(".txt"));
+        return files == null ? new ArrayList<File>() : new ArrayList<File>(Arrays.asList(files));
     }
 
     @Test
@@ -95,6 +104,8 @@ public class FameSocialFacebookTest {
     public void secondPostWithTheSessionOpenSkipsSignIn() throws Exception {
         post("First");
         Session session = Session.getActiveSession();
+        // Each share starts from a new FameSocialFacebook, as the README shows; the session outlives it.
+        facebook = new FameSocialFacebook(device.activity);
         assertEquals("Second\n#drawem\nhttp://app.example", post("Second"));
         assertSame(session, Session.getActiveSession());
     }

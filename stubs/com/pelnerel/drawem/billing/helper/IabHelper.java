@@ -82,11 +82,10 @@ public class IabHelper {
         if (requestCode != purchaseRequestCode || purchaseListener == null) return false;
         OnIabPurchaseFinishedListener listener = purchaseListener;
         purchaseListener = null;
-        if (paid.contains(purchaseSku)) {
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Purchase successful."), new Purchase(purchaseSku));
-        } else {
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_ERROR, "Purchase failed: not paid."), new Purchase(purchaseSku));
-        }
+        IabResult result = paid.contains(purchaseSku)
+                ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Purchase successful.")
+                : new IabResult(BILLING_RESPONSE_RESULT_ERROR, "Purchase failed: not paid.");
+        listener.onIabPurchaseFinished(result, new Purchase(purchaseSku));
         return true;
     }
 
