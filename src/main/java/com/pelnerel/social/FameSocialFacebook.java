@@ -40,7 +40,7 @@ public class FameSocialFacebook extends FameSocialState{
 	Facebook facebook = null;
 
 	private SharedPreferences mPrefs;
-	Timer socialTimer = new Timer();
+	Timer socialTimer = null;
 	Activity activity;
 
 	public FameSocialFacebook(Activity arg) 
@@ -101,13 +101,13 @@ public class FameSocialFacebook extends FameSocialState{
 										authState = ProcessState.TASK_DONE;
 									}
 									// The order matters here: an exception overrides the state set
-									// above, and an opened session overrides both, since it is the
-									// only case that goes on to post.
+									// above, and an opened session overrides both. Only the change to
+									// OPENED goes on to post, so a later token update posts no copy.
 									if(exLocal != null)
 									{
 										authState = ProcessState.TASK_FAILED;
 									}
-									if (session != null && session.isOpened()) 
+									if (session != null && session.isOpened() && stateLocal == SessionState.OPENED) 
 									{
 										authState = ProcessState.TASK_DONE;
 										onAuthComplit2();
@@ -214,7 +214,7 @@ public class FameSocialFacebook extends FameSocialState{
 	    					// a clean state.
 	    					postState = ProcessState.TASK_NOT_STARTED;
 	    					authState = ProcessState.TASK_NOT_STARTED;
-	    					alertDialog.cancel();
+	    					alertDialog.dismiss();
 	    				}
 	    			}
 	    			);
@@ -249,8 +249,8 @@ public class FameSocialFacebook extends FameSocialState{
 						}
 					});
 				
-					// cancel() also fires the OnCancelListener below, which dismisses the dialog.
-					alertDialog.cancel();
+					// dismiss() does not fire the OnCancelListener below, so a post logs no cancel.
+					alertDialog.dismiss();
 				}} 
 		    	);
 		    
@@ -265,7 +265,7 @@ public class FameSocialFacebook extends FameSocialState{
 		    
 		    // create alert dialog
 		    alertDialog = alertDialogBuilder.create();
-		    // Covers both cancel() calls and back-button cancels. The dismiss is posted to the
+		    // Covers back-button cancels; both buttons dismiss instead. The dismiss is posted to the
 		    // main handler rather than run inline.
 		    alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() 
 		    {
