@@ -28,6 +28,8 @@ public class FameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     private final PurchaseMenu menu;
 
     private Thread gameThread = null;
+    // Draws into FameSpaceVizualization.mainBMP; made with the bitmap, not once a frame.
+    private Canvas frameCanvas = null;
     private volatile boolean running = false;
     private float touchX = NO_TOUCH;
     private float touchY = NO_TOUCH;
@@ -60,6 +62,7 @@ public class FameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         menu.setSize(width, height);
         menu.load();
         FameSpaceVizualization.mainBMP = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        frameCanvas = new Canvas(FameSpaceVizualization.mainBMP);
 
         running = true;
         gameThread = new Thread(this);
@@ -110,7 +113,7 @@ public class FameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             FameMessage message = menu.update(now - last, x, y);
             last = now;
 
-            menu.draw3(new Canvas(FameSpaceVizualization.mainBMP));
+            menu.draw3(frameCanvas);
             Canvas canvas = getHolder().lockCanvas();
             if (canvas != null) {
                 canvas.drawBitmap(FameSpaceVizualization.mainBMP, 0, 0, null);
