@@ -113,7 +113,7 @@ public class FameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             FameMessage message = menu.update(now - last, x, y);
             last = now;
 
-            menu.draw3(frameCanvas);
+            menu.draw(frameCanvas);
             Canvas canvas = getHolder().lockCanvas();
             if (canvas != null) {
                 canvas.drawBitmap(FameSpaceVizualization.mainBMP, 0, 0, null);

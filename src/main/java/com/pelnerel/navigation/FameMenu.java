@@ -24,7 +24,7 @@ public abstract class FameMenu {
         this.ySize = ySize;
     }
 
-    public abstract void draw3(Canvas canvas);
+    public abstract void draw(Canvas canvas);
 
     public abstract Bitmap frameBitmap();
 }

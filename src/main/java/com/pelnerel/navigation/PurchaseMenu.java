@@ -78,7 +78,7 @@ public class PurchaseMenu extends FameMenu implements IFameUpdatable {
      * Text boxes scale with screen width. For example, w=1080 gives a 360×108 price box and a
      * 972×270 description box.
      */
-    private void initText2(int w, int h) {
+    private void initText(int w, int h) {
         famePrice = new FameText(xSize, ySize, 330, 750,
                 w/3, w/10,
                 0,
@@ -158,7 +158,7 @@ public class PurchaseMenu extends FameMenu implements IFameUpdatable {
     }
 
     @Override
-    public void draw3(Canvas canvas) {
+    public void draw(Canvas canvas) {
 
         // Opaque black is painted first because the RGB_565 frame from frameBitmap has no alpha to
         // fall back on.
@@ -187,7 +187,7 @@ public class PurchaseMenu extends FameMenu implements IFameUpdatable {
 	public Bitmap frameBitmap() {
 		Bitmap b = Bitmap.createBitmap(xSize, ySize, Bitmap.Config.RGB_565);
 		Canvas c = new Canvas(b);
-	    draw3(c);
+	    draw(c);
 	    return b;
 	}
 
@@ -228,9 +228,9 @@ public class PurchaseMenu extends FameMenu implements IFameUpdatable {
         startMenuButton.setCoordinates(xSize, ySize);
         helpMenuButton.setCoordinates(xSize, ySize);
 
-        // Text objects are rebuilt on every resize because their sizes depend on the width. draw3
+        // Text objects are rebuilt on every resize because their sizes depend on the width. draw
         // needs them, so setSize must run before the first draw.
-        initText2(xSize, ySize);
+        initText(xSize, ySize);
 
         backButton.setCoordinates(xSize, ySize);
         restoreButton.setCoordinates(xSize, ySize);
@@ -250,10 +250,10 @@ public class PurchaseMenu extends FameMenu implements IFameUpdatable {
         fameItemDescription.setText(IapPublic.getSkuDescription(AD_FREE_ITEM));
 
 
-		return update2(dt, input_x, input_y);
+		return updateButtons(dt, input_x, input_y);
     }
 
-	public FameMessage update2(float dt, float input_x, float input_y) {
+	public FameMessage updateButtons(float dt, float input_x, float input_y) {
 
 		
 		// While the help overlay is open, only its own buttons respond.
