@@ -43,12 +43,12 @@ public class FameSocialFacebook extends FameSocialState{
 	Timer socialTimer = null;
 	Activity activity;
 
-	public FameSocialFacebook(Activity arg) 
+	public FameSocialFacebook(Activity activity) 
 	{
-		activity = arg;
+		this.activity = activity;
 	}
 	
-	private void authFacebook2() 
+	private void authFacebook() 
 	{
 		final List<String> permissions = new ArrayList<String>();
 		permissions.add("publish_actions");
@@ -64,7 +64,7 @@ public class FameSocialFacebook extends FameSocialState{
 				{
 					// An already open session skips login and posts straight away.
 					authState = ProcessState.TASK_DONE;
-					onAuthComplit2();
+					onAuthComplit();
 				}else
 				{
 					Session.Builder localBuilder = new Session.Builder(FameActivity.getFameActivity());
@@ -75,28 +75,28 @@ public class FameSocialFacebook extends FameSocialState{
 							(new Session.OpenRequest(FameActivity.getFameActivity()))
 							.setCallback(new Session.StatusCallback() 
 							{
-								public void call(Session session,SessionState stateLocal,Exception exLocal) 
+								public void call(Session session,SessionState state,Exception exLocal) 
 								{
-									if(stateLocal == SessionState.OPENING)
+									if(state == SessionState.OPENING)
 									{
 										authState = ProcessState.TASK_IN_PROGRESS;
 									}
-									else if(stateLocal == SessionState.CLOSED)
+									else if(state == SessionState.CLOSED)
 									{
 										authState = ProcessState.TASK_FAILED;
-									}else if(stateLocal == SessionState.CLOSED_LOGIN_FAILED)
+									}else if(state == SessionState.CLOSED_LOGIN_FAILED)
 									{
 										authState = ProcessState.TASK_FAILED;
-									}else if(stateLocal == SessionState.CREATED)
+									}else if(state == SessionState.CREATED)
 									{
 										authState = ProcessState.TASK_DONE;
-									}else if(stateLocal == SessionState.CREATED_TOKEN_LOADED)
+									}else if(state == SessionState.CREATED_TOKEN_LOADED)
 									{
 										authState = ProcessState.TASK_DONE;
-									}else if(stateLocal == SessionState.OPENED)
+									}else if(state == SessionState.OPENED)
 									{
 										authState = ProcessState.TASK_DONE;
-									}else if(stateLocal == SessionState.OPENED_TOKEN_UPDATED)
+									}else if(state == SessionState.OPENED_TOKEN_UPDATED)
 									{
 										authState = ProcessState.TASK_DONE;
 									}
@@ -107,10 +107,10 @@ public class FameSocialFacebook extends FameSocialState{
 									{
 										authState = ProcessState.TASK_FAILED;
 									}
-									if (session != null && session.isOpened() && stateLocal == SessionState.OPENED) 
+									if (session != null && session.isOpened() && state == SessionState.OPENED) 
 									{
 										authState = ProcessState.TASK_DONE;
-										onAuthComplit2();
+										onAuthComplit();
 									}
 								}//** call(Session session,SessionState state,Exception exLocal)
 							}// ** StatusCallback()
@@ -131,12 +131,12 @@ public class FameSocialFacebook extends FameSocialState{
 	 * Reads the text box of dialogView, so postDialogStart must have run first. The tag and link
 	 * are appended only when missing, so text that already holds them is not extended twice.
 	 */
-	final void onAuthComplit2()
+	final void onAuthComplit()
 	{
 
 		postState = ProcessState.TASK_IN_PROGRESS;
 		
-		final TextView textView = (TextView) dialogView.findViewById(R.id.post_facebook_text);
+		final TextView textView = dialogView.findViewById(R.id.post_facebook_text);
 		String text = textView.getText().toString();
 
 		if(!text.contains("#drawem"))
@@ -149,7 +149,7 @@ public class FameSocialFacebook extends FameSocialState{
 			text = text + "\nhttp://app.example";
 		}
 
-		postImageToAppAlbum2(tempImg, text);
+		postImageToAppAlbum(tempImg, text);
 		
 		
 	}
@@ -164,9 +164,9 @@ public class FameSocialFacebook extends FameSocialState{
 	}
 	
 	
-	void initFacebook2()
+	void initFacebook()
 	{
-		authFacebook2();
+		authFacebook();
 	}
 
 	
@@ -184,15 +184,15 @@ public class FameSocialFacebook extends FameSocialState{
 		    
 		    
 		    
-		    final Button cancelButton = (Button) dialogView.findViewById(R.id.post_facebook_cancel);
-		    final ImageView postImage = (ImageView) dialogView.findViewById(R.id.post_facebook_image);
+		    final Button cancelButton = dialogView.findViewById(R.id.post_facebook_cancel);
+		    final ImageView postImage = dialogView.findViewById(R.id.post_facebook_image);
 		    Bitmap tmpImg = FameSpaceVizualization.mainBMP;
 		    // Preview side is half the smaller surface dimension, e.g. 1280 x 720 gives 360 x 360.
 		    int size = (int)(0.5*(Math.min(FameSurfaceView.getFameX(), FameSurfaceView.getFameY())));
 		    tmpImg = Bitmap.createScaledBitmap(tmpImg, size,size, true);
 		    postImage.setImageBitmap(tmpImg);
 		    
-		    final TextView textView = (TextView) dialogView.findViewById(R.id.post_facebook_text);
+		    final TextView textView = dialogView.findViewById(R.id.post_facebook_text);
 		    textView.setText(getPostText());
 		    
 		
@@ -224,7 +224,7 @@ public class FameSocialFacebook extends FameSocialState{
 				}} 
 		    	);
 		    
-		    final Button postButton = (Button) dialogView.findViewById(R.id.post_facebook_post);
+		    final Button postButton = dialogView.findViewById(R.id.post_facebook_post);
 		    postButton.setOnClickListener(new View.OnClickListener(){
 
 				@Override
@@ -245,7 +245,7 @@ public class FameSocialFacebook extends FameSocialState{
 					FameActivity.getFameActivity().runOnUiThread(new Runnable() {
 						public void run() 
 						{
-							initFacebook2();
+							initFacebook();
 						}
 					});
 				
@@ -313,7 +313,7 @@ public class FameSocialFacebook extends FameSocialState{
 	//*************************************************************************************************************
 	
 	
-	public void postImageToAppAlbum2(Bitmap bitmapImage, String message){
+	public void postImageToAppAlbum(Bitmap bitmapImage, String message){
 
 		final Request request = Request.newUploadPhotoRequest(Session.getActiveSession(), bitmapImage, new Request.Callback() 
 	    {
