@@ -94,7 +94,7 @@ public class IapPublic implements IabHelper.OnIabPurchaseFinishedListener, IabHe
                             skuList.add(sku);
                             try {
                                 Inventory inv = helper.queryInventory(true, skuList);
-                                SkuDetails d = (SkuDetails) inv.mSkuMap.get(sku);
+                                SkuDetails d = inv.mSkuMap.get(sku);
                                 details.put(sku, new IapSkuDetailsRequest(1, d));
                             } catch (IabException e) {
                                 details.put(sku, new IapSkuDetailsRequest(0, null));
@@ -112,7 +112,7 @@ public class IapPublic implements IabHelper.OnIabPurchaseFinishedListener, IabHe
                         skuList.add(sku);
                         try {
                             Inventory inv = helper.queryInventory(true, skuList);
-                            SkuDetails d = (SkuDetails) inv.mSkuMap.get(sku);
+                            SkuDetails d = inv.mSkuMap.get(sku);
                             details.put(sku, new IapSkuDetailsRequest(1, d));
                         } catch (IabException e) {
                             details.put(sku, new IapSkuDetailsRequest(0, null));

@@ -21,12 +21,12 @@ class IapSkuDetailsRequest {
         return state;
     }
 
-    public void setSkuDetails(SkuDetails Input) {
-        this.skuDetails = Input;
+    public void setSkuDetails(SkuDetails skuDetails) {
+        this.skuDetails = skuDetails;
     }
 
-    public void setState(int Input) {
-        this.state = Input;
+    public void setState(int state) {
+        this.state = state;
     }
 
 }
